@@ -1,0 +1,353 @@
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class NetworkSettings
+{
+
+  String certificate;
+  String ndsTree;
+  String port;
+  boolean security;
+
+  public NetworkSettings()
+  {
+    port = findPort();
+    security = findSecurity();
+    certificate = findCurrentCertificate();
+    ndsTree = findNdsTree();
+  }
+
+  public String findCurrentCertificate()
+  {
+    try
+    {
+      String result = "failed";
+      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
+      for(String line = null; (line = conf.readLine()) != null;)
+        if(line.indexOf("NetWare Web Manager config starts") != -1)
+        {
+          while((line = conf.readLine()) != null) 
+            if(line.indexOf("SecureListen") != -1)
+            {
+              result = line.substring(line.indexOf("\"") + 1, line.lastIndexOf("\"")).trim();
+              break;
+            }
+        }
+
+      conf.close();
+      return result;
+    }
+    catch(IOException e)
+    {
+      System.out.println("findCurrentCertificate:Could not open file sys:\\Apache\\conf\\adminserv.conf");
+    }
+    return "failed";
+  }
+
+  public String findNdsTree()
+  {
+    try
+    {
+      String result = "failed";
+      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
+      boolean found = false;
+      String line;
+      while((line = conf.readLine()) != null) 
+      {
+        if(line.indexOf("NetWare Web Manager config starts") != -1)
+          while((line = conf.readLine()) != null) 
+            if(line.indexOf("AuthNDSTree") != -1)
+            {
+              result = line.substring(line.indexOf("AuthNDSTree") + 11).trim();
+              found = true;
+              break;
+            }
+        if(found)
+          break;
+      }
+      conf.close();
+      return result;
+    }
+    catch(IOException e)
+    {
+      System.out.println("findNdsTree():Could not open file sys:\\Apache\\conf\\adminserv.conf");
+    }
+    return "-1";
+  }
+
+  public String findPort()
+  {
+    try
+    {
+      String result = "failed";
+      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
+      for(String line = null; (line = conf.readLine()) != null;)
+        if(line.indexOf("NetWare Web Manager config starts") != -1)
+        {
+          while((line = conf.readLine()) != null) 
+            if(line.indexOf("<VirtualHost") != -1)
+            {
+              result = line.substring(line.indexOf(':') + 1, line.indexOf('>'));
+              break;
+            }
+        }
+
+      conf.close();
+      return result;
+    }
+    catch(IOException e)
+    {
+      System.out.println("findPort():Could not open file sys:\\Apache\\conf\\adminserv.conf");
+    }
+    return "-1";
+  }
+
+  public boolean findSecurity()
+  {
+    try
+    {
+      boolean secure = false;
+      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
+      for(String line = null; (line = conf.readLine()) != null;)
+        if(line.indexOf("NetWare Web Manager config starts") != -1)
+        {
+          while((line = conf.readLine()) != null) 
+            if(line.indexOf("SecureListen") != -1)
+            {
+              // a commented-out SecureListen means security is off
+              if(line.indexOf("#") != -1)
+                if(line.indexOf("#") <= line.indexOf("SecureListen"))
+                  break;
+              secure = true;
+              break;
+            }
+        }
+
+      conf.close();
+      return secure;
+    }
+    catch(IOException e)
+    {
+      System.out.println("findSecurity:Could not open file sys:\\Apache\\conf\\adminserv.conf");
+    }
+    return false;
+  }
+
+  public String getCurrentCertificate()
+  {
+    return certificate;
+  }
+
+  public String getNdsTree()
+  {
+    return ndsTree;
+  }
+
+  public String getPort()
+  {
+    return port;
+  }
+
+  public boolean getSecurity()
+  {
+    return security;
+  }
+
+  public boolean setCurrentCertificate(String certificate)
+  {
+    String currentCertificate = getCurrentCertificate();
+    int dash = 0;
+    if((dash = certificate.indexOf('-')) != -1)
+    {
+      certificate = certificate.substring(0, dash).trim();
+    }
+    if(currentCertificate == certificate)
+      return true;
+    try
+    {
+      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
+      RandomAccessFile temp = new RandomAccessFile("sys:\\Apache\\conf\\tempfile.conf", "rw");
+      String line;
+      label0:
+      while((line = conf.readLine()) != null) 
+        if(line.indexOf("NetWare Web Manager config starts") != -1)
+        {
+          temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+          do
+          {
+            if((line = conf.readLine()) == null)
+              continue label0;
+            if(line.indexOf("NetWare Web Manager config ends") != -1)
+            {
+              temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+              break;
+            }
+            if(line.indexOf("SecureListen") != -1)
+            {
+              String newLine = line.substring(0, line.indexOf(currentCertificate));
+              newLine = (new StringBuffer(String.valueOf(newLine))).append(certificate).append("\"").toString();
+              temp.writeBytes((new StringBuffer(String.valueOf(newLine))).append('\r').append('\n').toString());
+              break;
+            }
+            temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+          } while(true);
+        } else
+        {
+          temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+        }
+
+      temp.close();
+      conf.close();
+    }
+    catch(IOException e)
+    {
+      System.out.println("setCertificate():Could not open file sys:\\Apache\\conf\\adminserv.conf");
+      return false;
+    }
+    File confFile = new File("sys:\\Apache\\conf\\adminserv.conf");
+    confFile.delete();
+    File tempFile = new File("sys:\\Apache\\conf\\tempfile.conf");
+    tempFile.renameTo(confFile);
+    this.certificate = certificate;
+    return true;
+  }
+
+  public boolean setPort(String port)
+  {
+    String currentPort = getPort();
+    if(port == currentPort)
+      return true;
+    try
+    {
+      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
+      RandomAccessFile temp = new RandomAccessFile("sys:\\Apache\\conf\\tempfile.conf", "rw");
+      String line;
+      label0:
+      while((line = conf.readLine()) != null) 
+        if(line.indexOf("NetWare Web Manager config starts") != -1)
+        {
+          temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+          do
+          {
+            if((line = conf.readLine()) == null)
+              continue label0;
+            if(line.indexOf("NetWare Web Manager config ends") != -1)
+            {
+              temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+              break;
+            }
+            if(line.indexOf(currentPort) != -1)
+            {
+              int colon = line.indexOf(":");
+              int listen = line.indexOf("Listen");
+              if(colon != -1)
+              {
+                line = line.substring(0, colon + 1).concat((new StringBuffer(String.valueOf(port))).append(line.substring(colon + 1 + currentPort.length())).toString());
+                temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+                continue;
+              }
+              if(listen != -1)
+              {
+                line = line.substring(0, line.indexOf(currentPort)).concat((new StringBuffer(String.valueOf(port))).append(line.substring(line.indexOf(currentPort) + currentPort.length())).toString());
+                temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+                continue;
+              }
+              temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+              continue;
+            }
+            temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+          } while(true);
+        } else
+        {
+          temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+        }
+
+      temp.close();
+      conf.close();
+    }
+    catch(IOException e)
+    {
+      System.out.println("setPort():Could not open file sys:\\Apache\\conf\\adminserv.conf");
+      return false;
+    }
+    File confFile = new File("sys:\\Apache\\conf\\adminserv.conf");
+    confFile.delete();
+    File tempFile = new File("sys:\\Apache\\conf\\tempfile.conf");
+    tempFile.renameTo(confFile);
+    this.port = port;
+    return true;
+  }
+
+  public boolean setSecurity(boolean security)
+  {
+    boolean currentSecurity = getSecurity();
+    String port = getPort();
+    if(currentSecurity == security)
+      return true;
+    try
+    {
+      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
+      RandomAccessFile temp = new RandomAccessFile("sys:\\Apache\\conf\\tempfile.conf", "rw");
+      String line;
+      label0:
+      while((line = conf.readLine()) != null) 
+        if(line.indexOf("NetWare Web Manager config starts") != -1)
+        {
+          temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+          do
+          {
+            if((line = conf.readLine()) == null)
+              continue label0;
+            if(line.indexOf("NetWare Web Manager config ends") != -1)
+            {
+              temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+              break;
+            }
+            if(line.indexOf("SecureListen") != -1)
+            {
+              if(security)
+                temp.writeBytes((new StringBuffer(String.valueOf(line.substring(1)))).append('\r').append('\n').toString());
+              else
+                temp.writeBytes((new StringBuffer("#")).append(line).append('\r').append('\n').toString());
+              continue;
+            }
+            if(line.indexOf("Listen") != -1 && line.indexOf(port) != -1)
+            {
+              if(security)
+                temp.writeBytes((new StringBuffer("#")).append(line).append('\r').append('\n').toString());
+              else
+                temp.writeBytes((new StringBuffer(String.valueOf(line.substring(1)))).append('\r').append('\n').toString());
+              continue;
+            }
+            if(line.indexOf("AuthNDSRequireSSL") != -1)
+            {
+              if(security)
+                temp.writeBytes((new StringBuffer(String.valueOf(line.substring(0, line.indexOf("Off"))))).append("On").append('\r').append('\n').toString());
+              else
+                temp.writeBytes((new StringBuffer(String.valueOf(line.substring(0, line.indexOf("On"))))).append("Off").append('\r').append('\n').toString());
+              continue;
+            }
+            temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+          } while(true);
+        } else
+        {
+          temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+        }
+
+      temp.close();
+      conf.close();
+    }
+    catch(IOException e)
+    {
+      System.out.println("setSecurity():Could not open file sys:\\Apache\\conf\\adminserv.conf");
+      return false;
+    }
+    File confFile = new File("sys:\\Apache\\conf\\adminserv.conf");
+    confFile.delete();
+    File tempFile = new File("sys:\\Apache\\conf\\tempfile.conf");
+    tempFile.renameTo(confFile);
+    this.security = security;
+    return true;
+  }
+}
