@@ -44,8 +44,6 @@ public class AdminSettings extends HttpServlet
 		String[] certificateObjs = ndsTreeBean.getNdsObjects(tree,
 									"NDSPKI:Key Material", 5);
 
-		String curActiveCert = settings.getCurrentCertificate();
-
 		//
 		// begin HTML
 		//
@@ -87,6 +85,8 @@ public class AdminSettings extends HttpServlet
 		{
 			settings.setCurrentCertificate(newActiveCert);
 	    }
+
+		String curActiveCert = settings.getCurrentCertificate();
 
 	    if (valueChanged)
 	    {

@@ -88,7 +88,10 @@ public class Options extends HttpServlet {
 		if (filename == null)
 			filename = "webman.xml";
 
-		File xmlFile = new File(req.getRealPath(filename));
+		// A name that leads outside the root has no real path here; the name itself then fails
+		// the containment check below
+		String realPath = req.getRealPath(filename);
+		File xmlFile = new File(realPath != null ? realPath : filename);
 
 		try {
 

@@ -148,7 +148,10 @@ public class WebManTop extends HttpServlet {
 		dbf.setNamespaceAware(true);
 		dbf.setValidating(false);
 
-		File topXML = new File(req.getRealPath(filename));
+		// A name that leads outside the root has no real path here; the name itself then fails
+		// the containment check below
+		String realPath = req.getRealPath(filename);
+		File topXML = new File(realPath != null ? realPath : filename);
 		try
 		{
 			String root = req.getRealPath("/");
