@@ -17,11 +17,12 @@ public class AdminBean extends Object
 					String cmdline, int index)
 	{
 		buf.setLength(0);
-		char c = cmdline.charAt(index);
 		int len = cmdline.length();
+		char c = (index < len) ? cmdline.charAt(index) : 0;
 		while((c != delim) && (index < len))
 		{
-			if (c == '\\')
+			// a backslash at the very end escapes nothing and stays as it is
+			if ((c == '\\') && (index + 1 < len))
 			{
 				index ++;
 				c = (char) cmdline.charAt(index);
@@ -45,7 +46,7 @@ public class AdminBean extends Object
 	{
 		int len = cmdline.length();
 
-		char c = cmdline.charAt(index);
+		char c = (index < len) ? cmdline.charAt(index) : 0;
 		while((index < len) && Character.isWhitespace(cmdline.charAt(index)))
 			index++;
 
@@ -137,7 +138,7 @@ public class AdminBean extends Object
 			start++;
 		end = s.lastIndexOf('"');
 		// no closing quote after the opening one: keep the rest of the string
-		if ((end < 0) || (end <= start))
+		if ((end < 0) || (end < start))
 			end = s.length();
 		s = s.substring(start, end);
 		return s;

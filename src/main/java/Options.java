@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -144,14 +145,14 @@ public class Options extends HttpServlet {
 										|| optionUrl.length() == 0) {
 									String beanName = xmlOption
 											.getAttribute("bean");
-									if (beanName != null) {
+									if (beanName != null && beanName.length() > 0) {
 										try {
 											Object o;
 											Method m;
 											Class[] args = new Class[0];
 											String methodName = xmlOption
 													.getAttribute("method");
-											if (methodName != null) {
+											if (methodName != null && methodName.length() > 0) {
 												Class c = Class
 														.forName(beanName);
 												m = c.getMethod(methodName,
@@ -191,19 +192,19 @@ public class Options extends HttpServlet {
 												String[] v = (String[]) query
 														.get(k);
 												for (int i = 0; i < v.length; i++) {
-													formworkdUrl += k + "="
-														+ v[i] + "&";
+													formworkdUrl += URLEncoder.encode(k, "UTF-8") + "="
+														+ URLEncoder.encode(v[i], "UTF-8") + "&";
 												}
 											}
 										}
 										out.println("    <div class='indent1'>");
 										out
 												.println("        <A href='"
-														+ req.getRequestURI()
+														+ WebManTop.escapeHtml(req.getRequestURI()
 														+ "?"
 														+ formworkdUrl
 														+ "url="
-														+ optionUrl
+														+ optionUrl)
 														+ "' target=options>"
 														+ displayName + "</A>");
 									}
@@ -226,7 +227,8 @@ public class Options extends HttpServlet {
 				url = ab.processMacros(url, req, macroTable);
 				out
 						.println("\n    <script language=JavaScript>");
-				out.println("    parent.content.location='" + url + "'");
+				out.println("    parent.content.location='"
+						+ WebManTop.escapeScript(WebManTop.safeLink(url)) + "'");
 				out.println("    </script>");
 			}
 		} catch (ParserConfigurationException x) {
@@ -239,7 +241,8 @@ public class Options extends HttpServlet {
 					.println("            <td colspan=6>");
 			out
 					.println("            <FONT FACE='Helvetica,Arial,Lucidasans'><b>");
-			out.println("            " + xmlFile.getAbsolutePath()
+			out.println("            "
+					+ WebManTop.escapeHtml(xmlFile.getAbsolutePath())
 					+ " not found</b> </FONT>");
 			out.println("            </td>");
 			out.println("        </tr>");

@@ -306,7 +306,7 @@ public class ServersAdmin extends HttpServlet
 			out.println("      <!--");
 			out.println("      .tablehead1    { color: black; font-weight: 800; letter-spacing: 2px; margin-left: 4px; font-family: \"Trebuchet MS\", Arial, Helvetica, Geneva }");
 			out.println("      .tablecolumnhead1     { color: #663; font-style: normal; font-weight: bold; font-size: smaller; font-family: \"Trebuchet MS\", Arial, Helvetica, Geneva }");
-			out.println("      .datalink    { color: #039; font-style: normal; font-weight: normal; text-decoration: underline; margin-top: 2px; font-family: \"Trebuchet MS\", Arial, Helvetica, Geneva }");
+			out.println("      .datalink1   { color: #039; font-style: normal; font-weight: normal; text-decoration: underline; margin-top: 2px; font-family: \"Trebuchet MS\", Arial, Helvetica, Geneva }");
 			out.println("      td { font-family: \"Trebuchet MS\", Arial, Helvetica, Geneva }");
 			out.println("      body     { color: black; line-height: 17px; font-family: \"Trebuchet MS\", Arial, Helvetica, Geneva }");
 			out.println("      -->");
@@ -315,16 +315,16 @@ public class ServersAdmin extends HttpServlet
 			out.println("<BODY>");
 
 			// The handler streams HTML while parsing, so a parse error leaves a page that is only
-			// partly written.
+			// partly written, with the error at its end.
 			parser.parse(file, new myHandler(this, req, out, ab) );
 		}
 		catch ( ParserConfigurationException e )
 		{
-
+			out.println(WebManTop.escapeHtml(e.toString()));
 		}
 		catch ( SAXException e )
 		{
-
+			out.println(WebManTop.escapeHtml(e.toString()));
 		}
 		catch ( FileNotFoundException e)
 		{

@@ -38,7 +38,7 @@ public class WebManTop extends HttpServlet {
 	 * replaced first within each character's own case, so no output is escaped twice. A null input
 	 * gives null.
 	 */
-	private static String escapeHtml(String s)
+	static String escapeHtml(String s)
 	{
 		if (s == null) return null;
 		StringBuffer sb = new StringBuffer(s.length());
@@ -58,7 +58,7 @@ public class WebManTop extends HttpServlet {
 		return sb.toString();
 	}
 
-	private static String escapeScript(String s)
+	static String escapeScript(String s)
 	{
 		if (s == null) return null;
 		StringBuffer sb = new StringBuffer(s.length());
@@ -76,6 +76,21 @@ public class WebManTop extends HttpServlet {
 				sb.append(c);
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * A link that has a scheme of its own other than http or https (javascript: for one) becomes
+	 * "#", so following it runs nothing. Browsers skip control characters and spaces in a scheme,
+	 * so they are skipped here too.
+	 */
+	static String safeLink(String s)
+	{
+		String t = s.replaceAll("[\\x00-\\x20]", "").toLowerCase();
+		int colon = t.indexOf(':');
+		if (colon < 0 || t.startsWith("http:") || t.startsWith("https:")
+			|| t.substring(0, colon).matches(".*[/?#].*"))
+			return s;
+		return "#";
 	}
 
 	/**
@@ -129,7 +144,8 @@ public class WebManTop extends HttpServlet {
 		NamedNodeMap	attrs	= null;   
 		Node	itemNode		= null;
 		int 	maxOptions		= 0;
-		Hashtable	queryTable	= HttpUtils.parseQueryString(req.getQueryString());
+		Hashtable	queryTable	= req.getQueryString() != null ?
+			HttpUtils.parseQueryString(req.getQueryString()) : new Hashtable();
 		String	filename		= "webman.xml";
 		Hashtable holdtable 	= new Hashtable(5);
 
@@ -318,7 +334,7 @@ public class WebManTop extends HttpServlet {
 			out.println("    <div id='title1'>");
 			out.print("        <a ");
 			if ( logourl != null ) {
-				out.println("href='"+escapeHtml(ab.processMacros(logourl, req, holdtable))+"' target='content' ");
+				out.println("href='"+escapeHtml(safeLink(ab.processMacros(logourl, req, holdtable)))+"' target='content' ");
 			}
 
 			out.println("    onmouseover=\"show_hint('abouthint','title2')\"     onmouseout=\"hide_hint('abouthint','title2')\">");
@@ -330,7 +346,7 @@ public class WebManTop extends HttpServlet {
 			out.println("    <div id=\"title2\">");
 			out.print("        <a ");
 			if ( logourl != null )
-			out.print("href='"+escapeHtml(ab.processMacros(logourl, req, holdtable))+"' target='content' ");
+			out.print("href='"+escapeHtml(safeLink(ab.processMacros(logourl, req, holdtable)))+"' target='content' ");
 			// The same buffer is reused, so the '1' written earlier is overwritten with '2' here.
 			if ( nHash > 0 ) logo.setCharAt(nHash, '2');
 			out.println("onmouseover=\"show_hint('abouthint','title2')\" onmouseout=\"hide_hint('abouthint','title2')\">");
@@ -365,14 +381,14 @@ public class WebManTop extends HttpServlet {
 			if ( (helphome=(String)holdtable.get("home"))!= null) {
 			if ((homealt=(String)holdtable.get("homealt"))== null) homealt="Home";
 			out.println("    <div id=\"homebut\">");
-			out.println("        <a href=\""+escapeHtml(ab.processMacros(helphome, req, holdtable))+"\"");
+			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(helphome, req, holdtable)))+"\"");
 			out.println("        onmouseover=\"show_hint('homehint','homebut2')\"");
 			out.println("        onmouseout=\"hide_hint('homehint','homebut2')\"");
 			out.println("        target=\"_top\">");
 			out.println("        <img name='Home' height=24 width=24 alt='"+escapeHtml(homealt)+"' src='/WebAdmin/Images/But_Home1.gif' border=0></a>");
 			out.println("    </div>");
 			out.println("    <div id=\"homebut2\">");
-			out.println("        <a href=\""+escapeHtml(ab.processMacros(helphome, req, holdtable))+"\"");
+			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(helphome, req, holdtable)))+"\"");
 			out.println("        onmouseover=\"show_hint('homehint','homebut2')\"");
 			out.println("        onmouseout=\"hide_hint('homehint','homebut2')\"");
 			out.println("        target=\"_top\">");
@@ -385,14 +401,14 @@ public class WebManTop extends HttpServlet {
 			if ((helphome=(String)holdtable.get("help"))!= null) {
 			if ((homealt=(String)holdtable.get("helpalt"))== null) homealt="Help";
 			out.println("    <div id=\"helpbut\">");
-			out.println("        <a href=\""+escapeHtml(ab.processMacros(helphome, req, holdtable))+"\" target=content\n");
+			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(helphome, req, holdtable)))+"\" target=content\n");
 			out.println("        onmouseover=\"show_hint('helphint','helpbut2')\"");
 			out.println("        onmouseout=\"hide_hint('helphint','helpbut2')\">");
 			out.println("        <img name='help' height=24 width=24 alt='"+escapeHtml(homealt)+"' src='/WebAdmin/Images/But_help1.gif' border='0'>");
 			out.println("        </a>");
 			out.println("    </div>");
 			out.println("    <div id=\"helpbut2\">");
-			out.println("        <a href=\""+escapeHtml(ab.processMacros(helphome, req, holdtable))+"\" target=content\n");
+			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(helphome, req, holdtable)))+"\" target=content\n");
 			out.println("        onmouseover=\"show_hint('helphint','helpbut2')\"");
 			out.println("        onmouseout=\"hide_hint('helphint','helpbut2')\" >");
 			out.println("        <img name='help' height=24 width=24 src='/WebAdmin/Images/But_help2.gif' border=0>");
@@ -405,14 +421,14 @@ public class WebManTop extends HttpServlet {
 			if ((helphome=(String)holdtable.get("apply"))!= null) {
 			if ((homealt=(String)holdtable.get("applyalt"))== null) homealt="Apply Changes";
 			out.println("    <div id=\"applybut\">");
-			out.println("        <a href=\""+escapeHtml(ab.processMacros(helphome, req, holdtable))+"\" target=content\n");
+			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(helphome, req, holdtable)))+"\" target=content\n");
 			out.println("        onmouseover=\"show_hint('applyhint','applybut2')\"");
 			out.println("        onmouseout=\"hide_hint('applyhint','applybut2')\">");
 			out.println("        <img name='apply' height=24 width=24 alt='"+escapeHtml(homealt)+"' src='/WebAdmin/Images/But_apply1.gif' border='0'>");
 			out.println("        </a>");
 			out.println("    </div>");
 			out.println("    <div id=\"applybut2\">");
-			out.println("        <a href=\""+escapeHtml(ab.processMacros(helphome, req, holdtable))+"\" target=content\n");
+			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(helphome, req, holdtable)))+"\" target=content\n");
 			out.println("        onmouseover=\"show_hint('applyhint','applybut2')\"");
 			out.println("        onmouseout=\"hide_hint('applyhint','applybut2')\">");
 			out.println("        <img name='apply' height=24 width=24 src='/WebAdmin/Images/But_apply2.gif' border=0>");
@@ -542,10 +558,12 @@ public class WebManTop extends HttpServlet {
 		catch (ParserConfigurationException e)
 		{
 			System.out.println(e);
+			out.println(escapeHtml(e.toString()));
 		}
 		catch (SAXException e) 
 		{ 
 			System.out.println(e);
+			out.println(escapeHtml(e.toString()));
 		}
 		catch (java.io.FileNotFoundException e)
 		{

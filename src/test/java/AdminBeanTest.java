@@ -46,5 +46,6 @@ public class AdminBeanTest
 		assertEquals("z", line.substring(ab.getQuotedString(buf, ',', line, 0)));
 		assertEquals("x,y", buf.toString());
 		assertEquals(-1, ab.getQuotedString(buf, ',', "   ", 0));
+		assertEquals(-1, ab.getQuotedString(buf, ',', "x,", 2));
 	}
 }

@@ -39,6 +39,10 @@ public class MenuTest extends WebApp
 		assertTrue(page.contains("<a href=\"help.html\" target=content"));
 		assertTrue(page.contains("newStr='Options?file=webman.xml\\u0026cat=logs';"));
 		assertTrue(page.contains("top.category.options.location=newStr;"));
+		// no query at all: the first category of webman.xml
+		assertTrue(get("WebManTop").contains("newStr='Options?\\u0026cat=server';"));
+		// a link from the query that runs script is not written
+		assertTrue(get("WebManTop?file=webman.xml&apply=javascript:passey()").contains("<a href=\"#\" target=content"));
 	}
 
 	@Test
@@ -50,6 +54,10 @@ public class MenuTest extends WebApp
 		assertTrue(page.contains("url=/admin-serv/bin/genscree?dscruser' target=options>Users and Groups</A>"));
 		assertFalse(page.contains("Access Log"));
 		assertTrue(page.contains("parent.content.location='" + site + "/AdminLogSettings'"));
+		// query values keep their quotes and ampersands inside the links and the script
+		page = get("Options?file=webman.xml&cat=server&x=a%26b&url=/AdminSettings?name=O'Brien");
+		assertTrue(page.contains("x=a%26b&amp;"));
+		assertTrue(page.contains("parent.content.location='/AdminSettings?name=O\\u0027Brien'"));
 	}
 
 	@Test
@@ -67,12 +75,15 @@ public class MenuTest extends WebApp
 	public void aFileOutsideTheRootIsNotFound() throws Exception
 	{
 		for (String servlet : Arrays.asList("WebManTop", "Options"))
+		{
 			for (String file : Arrays.asList("../pom.xml", "WEB-INF/../../../pom.xml"))
 			{
 				String page = get(servlet + "?file=" + file);
 				assertTrue(page.contains("pom.xml not found"));
 				assertFalse(page.contains("NovellWebMan"));
 			}
+			assertTrue(get(servlet + "?file=R%26D.xml").contains("R&amp;D.xml not found"));
+		}
 	}
 
 	@Test
