@@ -90,7 +90,7 @@ public class AdminLogSettings extends HttpServlet
 		out.println("");
 		out.println("       <td width=\"75%\" valign=\"top\">");
 		out.println("           <INPUT type=\"text\" name=\"accessPath\" value=\"" +
-								logs.getLogPath(1) + "\" size=40>");
+								WebManTop.escapeHtml(logs.getLogPath(1)) + "\" size=40>");
 		out.println("           <br><br>");
         out.println("       </td>");
         out.println("   </tr>");
@@ -105,7 +105,7 @@ public class AdminLogSettings extends HttpServlet
 		out.println("");
 		out.println("       <td width=\"75%\" valign=\"top\">");
 		out.println("           <INPUT type=\"text\" name=\"errorPath\" value=\"" +
-								logs.getLogPath(2) + "\" size=40>");
+								WebManTop.escapeHtml(logs.getLogPath(2)) + "\" size=40>");
         out.println("       </td>");
         out.println("   </tr>");
 		out.println("");

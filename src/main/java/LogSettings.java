@@ -90,8 +90,6 @@ public class LogSettings extends Object
 	//////////////////////////////////////////////////////////////////////////
 	public static boolean setLogPath(int logType, String logPath)
 	{
-		RandomAccessFile javaFile, tempFile;
-
 		String linechk;
 		String logStr, oldEntry;
 		boolean turnOff = false;
@@ -141,10 +139,10 @@ public class LogSettings extends Object
 		if (oldEntry.length() == 0)
 			oldEntry = "Logging-Off";
 
-		try
+		try (RandomAccessFile javaFile = new RandomAccessFile( "sys:\\Apache\\conf\\adminserv.conf", "r");
+			RandomAccessFile tempFile = new RandomAccessFile( "sys:\\Apache\\conf\\tempfile.conf", "rw"))
 		{
-			javaFile = new RandomAccessFile( "sys:\\Apache\\conf\\adminserv.conf", "r");
-			tempFile = new RandomAccessFile( "sys:\\Apache\\conf\\tempfile.conf", "rw");
+			tempFile.setLength(0);
 
 			while ( (linechk = javaFile.readLine()) != null)
 			{
@@ -171,10 +169,19 @@ public class LogSettings extends Object
 							}
 							else
 								linechk = '#' + linechk;
+							// A line commented out by hand still names its own path, not
+							// the placeholder: that path is the one replaced
+							int from = linechk.indexOf(logStr) + logStr.length();
+							if (linechk.indexOf(oldEntry, from) == -1)
+							{
+								oldEntry = linechk.substring(from).trim();
+								if (oldEntry.indexOf(' ') != -1)
+									oldEntry = oldEntry.substring(0,oldEntry.indexOf(' '));
+							}
 							linechk = linechk.substring(0,linechk.
-									indexOf(oldEntry)).concat(
+									indexOf(oldEntry, from)).concat(
 									logPath + linechk.substring(
-									linechk.indexOf(oldEntry)+oldEntry.length()));
+									linechk.indexOf(oldEntry, from)+oldEntry.length()));
 							tempFile.writeBytes(linechk + (char) 13 +
 									(char) 10);
 							break;
@@ -199,10 +206,12 @@ public class LogSettings extends Object
 		}
 
 		java.io.File javaIOFile = new File("sys:\\Apache\\conf\\adminserv.conf");
-		javaIOFile.delete();
+		if (!javaIOFile.delete())
+			return false;
 
 		javaIOFile = new File("sys:\\Apache\\conf\\tempfile.conf");
-		javaIOFile.renameTo(new File("sys:\\Apache\\conf\\adminserv.conf"));
+		if (!javaIOFile.renameTo(new File("sys:\\Apache\\conf\\adminserv.conf")))
+			return false;
 
 		return true;
 	}

@@ -70,6 +70,9 @@ public class NdsBean extends Object
 						break;
 					}
 				}
+				if( results != null )
+					results.close( );
+				root.close( );
 			}
 			else
 			{

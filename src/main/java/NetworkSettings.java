@@ -20,17 +20,17 @@ public class NetworkSettings
 
   public String findCurrentCertificate()
   {
-    try
+    try(RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r"))
     {
       String result = "failed";
-      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
       for(String line = null; (line = conf.readLine()) != null;)
         if(line.indexOf("NetWare Web Manager config starts") != -1)
         {
           while((line = conf.readLine()) != null) 
             if(line.indexOf("SecureListen") != -1)
             {
-              result = line.substring(line.indexOf("\"") + 1, line.lastIndexOf("\"")).trim();
+              if(line.indexOf("\"") < line.lastIndexOf("\""))
+                result = line.substring(line.indexOf("\"") + 1, line.lastIndexOf("\"")).trim();
               break;
             }
         }
@@ -47,10 +47,9 @@ public class NetworkSettings
 
   public String findNdsTree()
   {
-    try
+    try(RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r"))
     {
       String result = "failed";
-      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
       boolean found = false;
       String line;
       while((line = conf.readLine()) != null) 
@@ -78,10 +77,9 @@ public class NetworkSettings
 
   public String findPort()
   {
-    try
+    try(RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r"))
     {
       String result = "failed";
-      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
       for(String line = null; (line = conf.readLine()) != null;)
         if(line.indexOf("NetWare Web Manager config starts") != -1)
         {
@@ -105,10 +103,9 @@ public class NetworkSettings
 
   public boolean findSecurity()
   {
-    try
+    try(RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r"))
     {
       boolean secure = false;
-      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
       for(String line = null; (line = conf.readLine()) != null;)
         if(line.indexOf("NetWare Web Manager config starts") != -1)
         {
@@ -162,12 +159,12 @@ public class NetworkSettings
     {
       certificate = certificate.substring(0, dash).trim();
     }
-    if(currentCertificate == certificate)
+    if(certificate.equals(currentCertificate))
       return true;
-    try
+    try(RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
+        RandomAccessFile temp = new RandomAccessFile("sys:\\Apache\\conf\\tempfile.conf", "rw"))
     {
-      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
-      RandomAccessFile temp = new RandomAccessFile("sys:\\Apache\\conf\\tempfile.conf", "rw");
+      temp.setLength(0);
       String line;
       label0:
       while((line = conf.readLine()) != null) 
@@ -206,9 +203,11 @@ public class NetworkSettings
       return false;
     }
     File confFile = new File("sys:\\Apache\\conf\\adminserv.conf");
-    confFile.delete();
+    if(!confFile.delete())
+      return false;
     File tempFile = new File("sys:\\Apache\\conf\\tempfile.conf");
-    tempFile.renameTo(confFile);
+    if(!tempFile.renameTo(confFile))
+      return false;
     this.certificate = certificate;
     return true;
   }
@@ -216,12 +215,12 @@ public class NetworkSettings
   public boolean setPort(String port)
   {
     String currentPort = getPort();
-    if(port == currentPort)
+    if(port.equals(currentPort))
       return true;
-    try
+    try(RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
+        RandomAccessFile temp = new RandomAccessFile("sys:\\Apache\\conf\\tempfile.conf", "rw"))
     {
-      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
-      RandomAccessFile temp = new RandomAccessFile("sys:\\Apache\\conf\\tempfile.conf", "rw");
+      temp.setLength(0);
       String line;
       label0:
       while((line = conf.readLine()) != null) 
@@ -239,7 +238,7 @@ public class NetworkSettings
             }
             if(line.indexOf(currentPort) != -1)
             {
-              int colon = line.indexOf(":");
+              int colon = line.indexOf(":" + currentPort);
               int listen = line.indexOf("Listen");
               if(colon != -1)
               {
@@ -272,9 +271,11 @@ public class NetworkSettings
       return false;
     }
     File confFile = new File("sys:\\Apache\\conf\\adminserv.conf");
-    confFile.delete();
+    if(!confFile.delete())
+      return false;
     File tempFile = new File("sys:\\Apache\\conf\\tempfile.conf");
-    tempFile.renameTo(confFile);
+    if(!tempFile.renameTo(confFile))
+      return false;
     this.port = port;
     return true;
   }
@@ -285,10 +286,10 @@ public class NetworkSettings
     String port = getPort();
     if(currentSecurity == security)
       return true;
-    try
+    try(RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
+        RandomAccessFile temp = new RandomAccessFile("sys:\\Apache\\conf\\tempfile.conf", "rw"))
     {
-      RandomAccessFile conf = new RandomAccessFile("sys:\\Apache\\conf\\adminserv.conf", "r");
-      RandomAccessFile temp = new RandomAccessFile("sys:\\Apache\\conf\\tempfile.conf", "rw");
+      temp.setLength(0);
       String line;
       label0:
       while((line = conf.readLine()) != null) 
@@ -322,10 +323,12 @@ public class NetworkSettings
             }
             if(line.indexOf("AuthNDSRequireSSL") != -1)
             {
+              // the directive and one separator stay, whatever value followed them
+              int value = line.indexOf("AuthNDSRequireSSL") + 18;
               if(security)
-                temp.writeBytes((new StringBuffer(String.valueOf(line.substring(0, line.indexOf("Off"))))).append("On").append('\r').append('\n').toString());
+                temp.writeBytes((new StringBuffer(String.valueOf(line.substring(0, value)))).append("On").append('\r').append('\n').toString());
               else
-                temp.writeBytes((new StringBuffer(String.valueOf(line.substring(0, line.indexOf("On"))))).append("Off").append('\r').append('\n').toString());
+                temp.writeBytes((new StringBuffer(String.valueOf(line.substring(0, value)))).append("Off").append('\r').append('\n').toString());
               continue;
             }
             temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
@@ -344,9 +347,11 @@ public class NetworkSettings
       return false;
     }
     File confFile = new File("sys:\\Apache\\conf\\adminserv.conf");
-    confFile.delete();
+    if(!confFile.delete())
+      return false;
     File tempFile = new File("sys:\\Apache\\conf\\tempfile.conf");
-    tempFile.renameTo(confFile);
+    if(!tempFile.renameTo(confFile))
+      return false;
     this.security = security;
     return true;
   }

@@ -76,14 +76,22 @@ public class ReadAccessLog extends HttpServlet
 
         if( !strNewNumber.equals("") )
         {
-            // A value that is not a number throws NumberFormatException, and the page is never
-            // completed.
-            Integer nTmp = Integer.valueOf( strNewNumber );
+            // A value that is not a number counts as the default, 25.
+            Integer nTmp;
+            try
+            {
+                nTmp = Integer.valueOf( strNewNumber );
+            }
+            catch( NumberFormatException e )
+            {
+                nTmp = 25;
+            }
             nNewEntries  = nTmp;
-            // Values above 500 are cut down to 500. A negative value is not clamped, and it makes
-            // the array allocation in ReadLogFile throw.
+            // Values above 500 are cut down to 500, and negative ones up to 0.
             if( nNewEntries > 500 )
                 nNewEntries = 500;
+            if( nNewEntries < 0 )
+                nNewEntries = 0;
         }
         else
             nNewEntries = 25;

@@ -75,12 +75,22 @@ public class ReadErrorLog extends HttpServlet
 
         if( !strNewNumber.equals("") )
         {
-            // Input that is not a number throws NumberFormatException. Values above 500 are
-            // clamped, negative values are not.
-            Integer nTmp = Integer.valueOf( strNewNumber );
+            // Input that is not a number counts as the default, 25. Values are kept between 0
+            // and 500.
+            Integer nTmp;
+            try
+            {
+                nTmp = Integer.valueOf( strNewNumber );
+            }
+            catch( NumberFormatException e )
+            {
+                nTmp = 25;
+            }
             nNewEntries  = nTmp;
             if( nNewEntries > 500 )
                 nNewEntries = 500;
+            if( nNewEntries < 0 )
+                nNewEntries = 0;
         }
         else
             nNewEntries = 25;

@@ -81,6 +81,7 @@ public class ReadLogFile
 
         String strReturnEntries[] = new String[ numEntries ]; // return numEntries #
         boolean bValidEntries = false;
+        File tempLog = null;
 
         if( numEntries == 0 )
             return strReturnEntries;
@@ -92,9 +93,10 @@ public class ReadLogFile
         try
         {
             raLogFileRead  = new RandomAccessFile( sFileName , "r" );
-            // Matching lines are written to a fixed temp file so the ring-buffer reader can be
-            // reused. Concurrent requests share this one path.
-            raTempFileWrite = new RandomAccessFile( "sys:/apache/logs/tempfile.log" , "rw" );
+            // Matching lines are written to a new temp file of this request's own in the logs
+            // folder, so the ring-buffer reader can be reused.
+            tempLog = File.createTempFile( "tempfile", ".log", new File( "sys:/apache/logs" ) );
+            raTempFileWrite = new RandomAccessFile( tempLog , "rw" );
             while( (strLogEntry = raLogFileRead.readLine()) != null )
             {
                 if( strLogEntry.indexOf(strFilter) != -1 )
@@ -116,9 +118,10 @@ public class ReadLogFile
         // The temp file is only read when at least one line matched. Otherwise the result stays
         // all nulls.
         if( bValidEntries == true )
-            strReturnEntries = getLogEntries( "sys:/apache/logs/tempfile.log", numEntries );
+            strReturnEntries = getLogEntries( tempLog.getPath(), numEntries );
 
-        (new File( "sys:/apache/logs/tempfile.log" )).delete();   // delete the temp log file
+        if( tempLog != null )
+            tempLog.delete();   // delete the temp log file
         return strReturnEntries;
     }
 }

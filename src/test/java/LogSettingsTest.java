@@ -19,6 +19,8 @@ public class LogSettingsTest extends WebApp
 		List<String> config = lines(conf);
 		assertTrue(config.contains("CustomLog logs/web.log common"));
 		assertTrue(config.contains("ErrorLog logs/web.err"));
+		page = post("AdminLogSettings", "errorPath=logs/%22new%22.err");
+		assertTrue(page.contains("name=\"errorPath\" value=\"logs/&quot;new&quot;.err\""));
 	}
 
 	@Test
@@ -29,6 +31,13 @@ public class LogSettingsTest extends WebApp
 		assertTrue(lines(conf).contains("#CustomLog Logging-Off common"));
 		post("AdminLogSettings", "accessPath=logs/again.log");
 		assertTrue(lines(conf).contains("CustomLog logs/again.log common"));
+
+		// a line commented out by hand, with its path still on it
+		List<String> config = lines(conf);
+		config.set(config.indexOf("ErrorLog logs/error_log"), "#ErrorLog logs/error_log");
+		write(conf, config);
+		post("AdminLogSettings", "errorPath=logs/new.err");
+		assertTrue(lines(conf).contains("ErrorLog logs/new.err"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class LogViewTest extends WebApp
 		assertEquals(25, shown.size());
 		assertEquals("line 36", shown.get(0));
 		assertEquals("line 12", shown.get(24));
+		assertEquals(shown, entries(get("ReadAccessLog?numEntries=all")));
 	}
 
 	@Test
@@ -48,6 +49,9 @@ public class LogViewTest extends WebApp
 			"[Tue Dec 01 09:10:45 2026] [error] Client sent malformed Host header",
 			"[Tue Dec 01 09:05:12 2026] [warn] Certificate SSL CertificateDNS expires in 30 days"), shown);
 		assertEquals(2, entries(get("ReadErrorLog?filter=%5Berror%5D")).size());
+		// a count that is not a number is the default, a negative one shows nothing
+		assertEquals(4, entries(get("ReadErrorLog?numEntries=two")).size());
+		assertEquals(0, entries(get("ReadErrorLog?numEntries=-2")).size());
 	}
 
 	@Test

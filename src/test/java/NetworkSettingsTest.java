@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,6 +47,22 @@ public class NetworkSettingsTest extends WebApp
 		assertTrue(lines(conf).contains("#SecureListen 8008 \"SSL CertificateIP\""));
 		assertTrue(page.contains("<option value='SSL CertificateIP' selected>"));
 		assertFalse(page.contains("<option value='SSL CertificateDNS' selected>"));
+	}
+
+	@Test
+	public void securityRewritesTheConfigAsItStands() throws Exception
+	{
+		// AuthNDSRequireSSL already On, and a longer temp file left from an earlier run
+		List<String> config = lines(conf);
+		config.set(config.indexOf("AuthNDSRequireSSL Off"), "AuthNDSRequireSSL On");
+		write(conf, config);
+		List<String> stale = new ArrayList<String>(config);
+		stale.addAll(config);
+		write("sys:\\Apache\\conf\\tempfile.conf", stale);
+		post("AdminSettings", "port=8008&security=true&alias=SSL+CertificateDNS");
+		config.set(2, "#Listen 8008");
+		config.set(3, "SecureListen 8008 \"SSL CertificateDNS\"");
+		assertEquals(config, lines(conf));
 	}
 
 	@Test
