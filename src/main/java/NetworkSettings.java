@@ -166,32 +166,32 @@ public class NetworkSettings
     {
       temp.setLength(0);
       String line;
-      label0:
+      nextLine:
       while((line = conf.readLine()) != null) 
         if(line.indexOf("NetWare Web Manager config starts") != -1)
         {
-          temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+          temp.writeBytes(line + "\r\n");
           do
           {
             if((line = conf.readLine()) == null)
-              continue label0;
+              continue nextLine;
             if(line.indexOf("NetWare Web Manager config ends") != -1)
             {
-              temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+              temp.writeBytes(line + "\r\n");
               break;
             }
             if(line.indexOf("SecureListen") != -1)
             {
               String newLine = line.substring(0, line.indexOf(currentCertificate));
-              newLine = (new StringBuffer(String.valueOf(newLine))).append(certificate).append("\"").toString();
-              temp.writeBytes((new StringBuffer(String.valueOf(newLine))).append('\r').append('\n').toString());
+              newLine = newLine + certificate + "\"";
+              temp.writeBytes(newLine + "\r\n");
               break;
             }
-            temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+            temp.writeBytes(line + "\r\n");
           } while(true);
         } else
         {
-          temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+          temp.writeBytes(line + "\r\n");
         }
 
       temp.close();
@@ -222,18 +222,18 @@ public class NetworkSettings
     {
       temp.setLength(0);
       String line;
-      label0:
+      nextLine:
       while((line = conf.readLine()) != null) 
         if(line.indexOf("NetWare Web Manager config starts") != -1)
         {
-          temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+          temp.writeBytes(line + "\r\n");
           do
           {
             if((line = conf.readLine()) == null)
-              continue label0;
+              continue nextLine;
             if(line.indexOf("NetWare Web Manager config ends") != -1)
             {
-              temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+              temp.writeBytes(line + "\r\n");
               break;
             }
             if(line.indexOf(currentPort) != -1)
@@ -242,24 +242,24 @@ public class NetworkSettings
               int listen = line.indexOf("Listen");
               if(colon != -1)
               {
-                line = line.substring(0, colon + 1).concat((new StringBuffer(String.valueOf(port))).append(line.substring(colon + 1 + currentPort.length())).toString());
-                temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+                line = line.substring(0, colon + 1) + port + line.substring(colon + 1 + currentPort.length());
+                temp.writeBytes(line + "\r\n");
                 continue;
               }
               if(listen != -1)
               {
-                line = line.substring(0, line.indexOf(currentPort)).concat((new StringBuffer(String.valueOf(port))).append(line.substring(line.indexOf(currentPort) + currentPort.length())).toString());
-                temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+                line = line.substring(0, line.indexOf(currentPort)) + port + line.substring(line.indexOf(currentPort) + currentPort.length());
+                temp.writeBytes(line + "\r\n");
                 continue;
               }
-              temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+              temp.writeBytes(line + "\r\n");
               continue;
             }
-            temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+            temp.writeBytes(line + "\r\n");
           } while(true);
         } else
         {
-          temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+          temp.writeBytes(line + "\r\n");
         }
 
       temp.close();
@@ -291,34 +291,34 @@ public class NetworkSettings
     {
       temp.setLength(0);
       String line;
-      label0:
+      nextLine:
       while((line = conf.readLine()) != null) 
         if(line.indexOf("NetWare Web Manager config starts") != -1)
         {
-          temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+          temp.writeBytes(line + "\r\n");
           do
           {
             if((line = conf.readLine()) == null)
-              continue label0;
+              continue nextLine;
             if(line.indexOf("NetWare Web Manager config ends") != -1)
             {
-              temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+              temp.writeBytes(line + "\r\n");
               break;
             }
             if(line.indexOf("SecureListen") != -1)
             {
               if(security)
-                temp.writeBytes((new StringBuffer(String.valueOf(line.substring(1)))).append('\r').append('\n').toString());
+                temp.writeBytes(line.substring(1) + "\r\n");
               else
-                temp.writeBytes((new StringBuffer("#")).append(line).append('\r').append('\n').toString());
+                temp.writeBytes("#" + line + "\r\n");
               continue;
             }
             if(line.indexOf("Listen") != -1 && line.indexOf(port) != -1)
             {
               if(security)
-                temp.writeBytes((new StringBuffer("#")).append(line).append('\r').append('\n').toString());
+                temp.writeBytes("#" + line + "\r\n");
               else
-                temp.writeBytes((new StringBuffer(String.valueOf(line.substring(1)))).append('\r').append('\n').toString());
+                temp.writeBytes(line.substring(1) + "\r\n");
               continue;
             }
             if(line.indexOf("AuthNDSRequireSSL") != -1)
@@ -326,16 +326,16 @@ public class NetworkSettings
               // the directive and one separator stay, whatever value followed them
               int value = line.indexOf("AuthNDSRequireSSL") + 18;
               if(security)
-                temp.writeBytes((new StringBuffer(String.valueOf(line.substring(0, value)))).append("On").append('\r').append('\n').toString());
+                temp.writeBytes(line.substring(0, value) + "On\r\n");
               else
-                temp.writeBytes((new StringBuffer(String.valueOf(line.substring(0, value)))).append("Off").append('\r').append('\n').toString());
+                temp.writeBytes(line.substring(0, value) + "Off\r\n");
               continue;
             }
-            temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+            temp.writeBytes(line + "\r\n");
           } while(true);
         } else
         {
-          temp.writeBytes((new StringBuffer(String.valueOf(line))).append('\r').append('\n').toString());
+          temp.writeBytes(line + "\r\n");
         }
 
       temp.close();
