@@ -6,7 +6,7 @@ import javax.servlet.http.HttpServletRequest;
 public class AdminBean extends Object
 {
 
-	String name = new String("UNKNOWN");
+	String name = "UNKNOWN";
 
 	public AdminBean()
 	{
@@ -25,14 +25,14 @@ public class AdminBean extends Object
 			if ((c == '\\') && (index + 1 < len))
 			{
 				index ++;
-				c = (char) cmdline.charAt(index);
+				c = cmdline.charAt(index);
 				buf.append(c);
 			}
 			else
 				buf.append(c);
 			index ++;
 			if (len > index)
-				c = (char) cmdline.charAt(index);
+				c = cmdline.charAt(index);
 		}
 
 		if (index < len)
@@ -46,7 +46,6 @@ public class AdminBean extends Object
 	{
 		int len = cmdline.length();
 
-		char c = (index < len) ? cmdline.charAt(index) : 0;
 		while((index < len) && Character.isWhitespace(cmdline.charAt(index)))
 			index++;
 

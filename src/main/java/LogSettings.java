@@ -205,7 +205,7 @@ public class LogSettings extends Object
 			return false;
 		}
 
-		java.io.File javaIOFile = new File("sys:\\Apache\\conf\\adminserv.conf");
+		File javaIOFile = new File("sys:\\Apache\\conf\\adminserv.conf");
 		if (!javaIOFile.delete())
 			return false;
 

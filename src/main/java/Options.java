@@ -58,7 +58,7 @@ public class Options extends HttpServlet {
 				.parseQueryString(queryString) : new Hashtable();
 		String selectedCategory = null;
 		String url = null;
-		String selectedOption = new String();
+		String selectedOption = "";
 
 		Hashtable macroTable = new Hashtable(5);
 		for (Enumeration e = query.keys(); e.hasMoreElements();) {
@@ -74,7 +74,7 @@ public class Options extends HttpServlet {
 					selectedOption = values[0].substring(nIndex + 1);
 				}
 			} else if (key.toString().equalsIgnoreCase("url")) {
-				url = new String(values[0]);
+				url = values[0];
 			}
 		}
 		
@@ -183,7 +183,7 @@ public class Options extends HttpServlet {
 														+ displayName);
 										url = optionUrl;
 									} else {
-										String formworkdUrl = new String();
+										String formworkdUrl = "";
 										for (Enumeration e = query.keys(); e
 												.hasMoreElements();) {
 											String k = (String) e.nextElement();

@@ -65,7 +65,7 @@ public class ReadLogFile
         catch( IOException e )
         {
             // On a read error the array holds whatever was copied so far, usually all nulls.
-            java.lang.System.out.println( "getLogEntries():Could not open file " + sFileName );
+            System.out.println( "getLogEntries():Could not open file " + sFileName );
         }
         return strReturnEntries;
     }
@@ -112,7 +112,7 @@ public class ReadLogFile
         }
         catch( IOException e )
         {
-            java.lang.System.out.println( "getLogEntriesWithFilter():Could not open file " + sFileName );
+            System.out.println( "getLogEntriesWithFilter():Could not open file " + sFileName );
         }
 
         // The temp file is only read when at least one line matched. Otherwise the result stays

@@ -257,7 +257,7 @@ public class ServersAdmin extends HttpServlet
 
 					// The display name is reset here so the characters callbacks build up only
 					// this instance's text.
-					displayName = new String();
+					displayName = "";
 				}
 
 			}

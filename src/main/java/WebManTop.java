@@ -29,9 +29,9 @@ public class WebManTop extends HttpServlet {
 	AdminBean ab = new AdminBean();
 
 	static final String categoryTag = 
-		new String("NovellWebMan:Category");  // xml category tag
+		"NovellWebMan:Category";  // xml category tag
 	static final String optionTag = 
-		new String("NovellWebMan:Option");  // xml option tag
+		"NovellWebMan:Option";  // xml option tag
 
 	/**
 	 * Escapes the five characters that can end an HTML attribute value or start markup. '&' is
@@ -287,7 +287,7 @@ public class WebManTop extends HttpServlet {
 			iconLeft += 16;
 			for (int i = 0 ; i < catCount ; i++)
 			{
-				Node category 		= (Node)categories.item(i);
+				Node category 		= categories.item(i);
 				String tabName 		= ((Element)category).getAttribute("cat");
 				if (curCat==null)
 					curCat = tabName;
@@ -443,7 +443,7 @@ public class WebManTop extends HttpServlet {
                 String plusStr="";
 			for (int i = 0 ; i < catCount ; i++)
 			{
-				Node category 			= (Node)categories.item(i);
+				Node category 			= categories.item(i);
 				String tabName 			= ((Element)category).getAttribute("cat");
 				String tabAspName		= ab.quoteTrim(((Element)category).getAttribute("tab"));
 				StringBuffer tabIcon	= new StringBuffer(((Element)category).getAttribute("tabIcon"));
@@ -461,7 +461,7 @@ public class WebManTop extends HttpServlet {
 				// cast and read here.
 				if (tabName.equals(curCat))
 				{
-					Node option		 = (Node)options.item(0);
+					Node option		 = options.item(0);
 					String nodeValue = ((Element) option).getAttribute("url");
 					ab.processMacros(nodeValue, req, holdtable);
 				}
@@ -537,8 +537,7 @@ public class WebManTop extends HttpServlet {
 			out.println("        }");
 			out.println("        else\n");
 			out.println("        {");
-			String	disEl[] = (String[])queryTable.get("cat");
-            if (disEl==null)
+            if (origCat==null)
 				plusStr = "&cat="+curCat;
 			out.print("            newStr='Options?");
 			// The raw query string and plusStr are escaped for the script literal. A query of
