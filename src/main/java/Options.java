@@ -104,8 +104,8 @@ public class Options extends HttpServlet {
 			Element xmlTop = doc.getDocumentElement();
 
 			NamedNodeMap attrs = xmlTop.getAttributes();
-			for (int aNode = 0; aNode < attrs.getLength(); aNode++) {
-				Node n = attrs.item(aNode); // attribute node
+			for (int i = 0; i < attrs.getLength(); i++) {
+				Node n = attrs.item(i); // attribute node
 				macroTable.put(n.getNodeName(), n.getNodeValue());
 			}
 
@@ -140,7 +140,7 @@ public class Options extends HttpServlet {
 
 							if (displayName.length() > 0) {
 								String optionUrl = xmlOption.getAttribute("url");
-								String myId = xmlOption.getAttribute("id");
+								String optionId = xmlOption.getAttribute("id");
 								if (optionUrl == null
 										|| optionUrl.length() == 0) {
 									String beanName = xmlOption
@@ -177,13 +177,13 @@ public class Options extends HttpServlet {
 									if ((selectedOption.length() == 0 && optionUrl
 											.equalsIgnoreCase(url))
 											|| (selectedOption.length() > 0 && selectedOption
-													.equalsIgnoreCase(myId))) {
+													.equalsIgnoreCase(optionId))) {
 										out
 												.println("    <div class='indent2'>\n        "
 														+ displayName);
 										url = optionUrl;
 									} else {
-										String formworkdUrl = "";
+										String forwardQuery = "";
 										for (Enumeration e = query.keys(); e
 												.hasMoreElements();) {
 											String k = (String) e.nextElement();
@@ -192,7 +192,7 @@ public class Options extends HttpServlet {
 												String[] v = (String[]) query
 														.get(k);
 												for (int i = 0; i < v.length; i++) {
-													formworkdUrl += URLEncoder.encode(k, "UTF-8") + "="
+													forwardQuery += URLEncoder.encode(k, "UTF-8") + "="
 														+ URLEncoder.encode(v[i], "UTF-8") + "&";
 												}
 											}
@@ -202,7 +202,7 @@ public class Options extends HttpServlet {
 												.println("        <A href='"
 														+ WebManTop.escapeHtml(req.getRequestURI()
 														+ "?"
-														+ formworkdUrl
+														+ forwardQuery
 														+ "url="
 														+ optionUrl)
 														+ "' target=options>"

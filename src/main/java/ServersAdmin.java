@@ -52,7 +52,7 @@ public class ServersAdmin extends HttpServlet
 		String		currentElement;
 		PrintWriter     gOut;
 		AdminBean		gAb;
-		int 			gnServiceNum;
+		int 			gnInstanceNum;
 
 		String			serviceCode;
 		String			displayName;
@@ -117,7 +117,7 @@ public class ServersAdmin extends HttpServlet
 					gOut.print("    <tr");
 					// Odd-numbered instances get a background colour, which gives alternating row
 					// shading within each service.
-					if ((gnServiceNum % 2 ) != 0)
+					if ((gnInstanceNum % 2 ) != 0)
 						gOut.print(" bgcolor=#efeee9");
 					gOut.println(">");
 
@@ -175,7 +175,7 @@ public class ServersAdmin extends HttpServlet
 			gStatusAlt 	 = "Service Status";	// tag attribute
 			gStatusUrl   = "";					// tag attribute
 
-			gnServiceNum = 0;
+			gnInstanceNum = 0;
 		}
 
 
@@ -236,7 +236,7 @@ public class ServersAdmin extends HttpServlet
 					statusAlt    = gStatusAlt;			// tag attribute
 					statusUrl    = gStatusUrl;			// tag attribute
 
-					gnServiceNum++;
+					gnInstanceNum++;
 
 					// Override default values with attributes, if specified
 					for ( int i=0; i<len; i++)

@@ -376,66 +376,66 @@ public class WebManTop extends HttpServlet {
 			out.println("        </table>");
 			out.println("    </div>");
 
-			String helphome;
-			String homealt;
-			if ( (helphome=(String)holdtable.get("home"))!= null) {
-			if ((homealt=(String)holdtable.get("homealt"))== null) homealt="Home";
+			String buttonUrl;
+			String buttonAlt;
+			if ( (buttonUrl=(String)holdtable.get("home"))!= null) {
+			if ((buttonAlt=(String)holdtable.get("homealt"))== null) buttonAlt="Home";
 			out.println("    <div id=\"homebut\">");
-			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(helphome, req, holdtable)))+"\"");
+			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(buttonUrl, req, holdtable)))+"\"");
 			out.println("        onmouseover=\"show_hint('homehint','homebut2')\"");
 			out.println("        onmouseout=\"hide_hint('homehint','homebut2')\"");
 			out.println("        target=\"_top\">");
-			out.println("        <img name='Home' height=24 width=24 alt='"+escapeHtml(homealt)+"' src='/WebAdmin/Images/But_Home1.gif' border=0></a>");
+			out.println("        <img name='Home' height=24 width=24 alt='"+escapeHtml(buttonAlt)+"' src='/WebAdmin/Images/But_Home1.gif' border=0></a>");
 			out.println("    </div>");
 			out.println("    <div id=\"homebut2\">");
-			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(helphome, req, holdtable)))+"\"");
+			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(buttonUrl, req, holdtable)))+"\"");
 			out.println("        onmouseover=\"show_hint('homehint','homebut2')\"");
 			out.println("        onmouseout=\"hide_hint('homehint','homebut2')\"");
 			out.println("        target=\"_top\">");
 			out.println("        <img name='Home2' height=24 width=24 src='/WebAdmin/Images/But_Home2.gif' border=0></a>");
 			out.println("    </div>");
 			out.println("    <div id=\"homehint\" class=\"hint1\">");
-			out.println("        "+escapeHtml(homealt));
+			out.println("        "+escapeHtml(buttonAlt));
 			out.println("    </div>");
 			}
-			if ((helphome=(String)holdtable.get("help"))!= null) {
-			if ((homealt=(String)holdtable.get("helpalt"))== null) homealt="Help";
+			if ((buttonUrl=(String)holdtable.get("help"))!= null) {
+			if ((buttonAlt=(String)holdtable.get("helpalt"))== null) buttonAlt="Help";
 			out.println("    <div id=\"helpbut\">");
-			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(helphome, req, holdtable)))+"\" target=content\n");
+			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(buttonUrl, req, holdtable)))+"\" target=content\n");
 			out.println("        onmouseover=\"show_hint('helphint','helpbut2')\"");
 			out.println("        onmouseout=\"hide_hint('helphint','helpbut2')\">");
-			out.println("        <img name='help' height=24 width=24 alt='"+escapeHtml(homealt)+"' src='/WebAdmin/Images/But_help1.gif' border='0'>");
+			out.println("        <img name='help' height=24 width=24 alt='"+escapeHtml(buttonAlt)+"' src='/WebAdmin/Images/But_help1.gif' border='0'>");
 			out.println("        </a>");
 			out.println("    </div>");
 			out.println("    <div id=\"helpbut2\">");
-			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(helphome, req, holdtable)))+"\" target=content\n");
+			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(buttonUrl, req, holdtable)))+"\" target=content\n");
 			out.println("        onmouseover=\"show_hint('helphint','helpbut2')\"");
 			out.println("        onmouseout=\"hide_hint('helphint','helpbut2')\" >");
 			out.println("        <img name='help' height=24 width=24 src='/WebAdmin/Images/But_help2.gif' border=0>");
 			out.println("        </a>");
 			out.println("    </div>");
 			out.println("    <div id=\"helphint\" class=\"hint1\">");
-			out.println("        "+escapeHtml(homealt));
+			out.println("        "+escapeHtml(buttonAlt));
 			out.println("    </div>");
 			}
-			if ((helphome=(String)holdtable.get("apply"))!= null) {
-			if ((homealt=(String)holdtable.get("applyalt"))== null) homealt="Apply Changes";
+			if ((buttonUrl=(String)holdtable.get("apply"))!= null) {
+			if ((buttonAlt=(String)holdtable.get("applyalt"))== null) buttonAlt="Apply Changes";
 			out.println("    <div id=\"applybut\">");
-			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(helphome, req, holdtable)))+"\" target=content\n");
+			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(buttonUrl, req, holdtable)))+"\" target=content\n");
 			out.println("        onmouseover=\"show_hint('applyhint','applybut2')\"");
 			out.println("        onmouseout=\"hide_hint('applyhint','applybut2')\">");
-			out.println("        <img name='apply' height=24 width=24 alt='"+escapeHtml(homealt)+"' src='/WebAdmin/Images/But_apply1.gif' border='0'>");
+			out.println("        <img name='apply' height=24 width=24 alt='"+escapeHtml(buttonAlt)+"' src='/WebAdmin/Images/But_apply1.gif' border='0'>");
 			out.println("        </a>");
 			out.println("    </div>");
 			out.println("    <div id=\"applybut2\">");
-			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(helphome, req, holdtable)))+"\" target=content\n");
+			out.println("        <a href=\""+escapeHtml(safeLink(ab.processMacros(buttonUrl, req, holdtable)))+"\" target=content\n");
 			out.println("        onmouseover=\"show_hint('applyhint','applybut2')\"");
 			out.println("        onmouseout=\"hide_hint('applyhint','applybut2')\">");
 			out.println("        <img name='apply' height=24 width=24 src='/WebAdmin/Images/But_apply2.gif' border=0>");
 			out.println("        </a>");
 			out.println("    </div>");
 			out.println("    <div id=\"applyhint\" class=\"hint1\">");
-			out.println("        "+escapeHtml(homealt));
+			out.println("        "+escapeHtml(buttonAlt));
 			out.println("    </div>");
 			}
                 // plusStr is filled only when the request had no "cat" parameter. The options
@@ -445,7 +445,7 @@ public class WebManTop extends HttpServlet {
 			{
 				Node category 			= categories.item(i);
 				String tabName 			= ((Element)category).getAttribute("cat");
-				String tabAspName		= ab.quoteTrim(((Element)category).getAttribute("tab"));
+				String tabLabel		= ab.quoteTrim(((Element)category).getAttribute("tab"));
 				StringBuffer tabIcon	= new StringBuffer(((Element)category).getAttribute("tabIcon"));
 
 				NodeList options = ((Element)category).getElementsByTagName(optionTag);
@@ -476,7 +476,7 @@ public class WebManTop extends HttpServlet {
                     // The link keeps every query parameter except "cat" and "url", URL-encoded in
                     // UTF-8 and each followed by '&'. The new "cat" can then be appended directly.
                     // Parameters that had several values are repeated once per value.
-                    String percVal  = "";
+                    String forwardQuery  = "";
 					Enumeration allKeys		= queryTable.keys();
 					while (allKeys.hasMoreElements())
 					{
@@ -485,22 +485,22 @@ public class WebManTop extends HttpServlet {
 						{
 							String paramVal[] = (String[])queryTable.get(paramName);
 							for (int j = 0 ; j < paramVal.length ; j++)
-							percVal += URLEncoder.encode(paramName, "UTF-8")+"="+URLEncoder.encode(paramVal[j], "UTF-8")+"&";
+							forwardQuery += URLEncoder.encode(paramName, "UTF-8")+"="+URLEncoder.encode(paramVal[j], "UTF-8")+"&";
 						}
 					}
 
 					if ( nHash > 0 ) tabIcon.setCharAt(nHash, '1');
 					out.println("    <div id='"+tabName+"but1'>");
-					out.println("        <A href='"+escapeHtml(req.getRequestURI())+"?"+percVal+"cat="+tabName+"'");
+					out.println("        <A href='"+escapeHtml(req.getRequestURI())+"?"+forwardQuery+"cat="+tabName+"'");
 					out.println("        onmouseover=\"show_hint('"+tabName+"hint','"+tabName+"but2')\"");
 					out.println("        onmouseout=\"hide_hint('"+tabName+"hint','"+tabName+"but2')\">");
-					out.println("        <img name='"+tabName+"' alt='"+tabAspName+"' width=24 src='"+tabIcon.toString()+"' border=0>");
+					out.println("        <img name='"+tabName+"' alt='"+tabLabel+"' width=24 src='"+tabIcon.toString()+"' border=0>");
 					out.println("        </A>");
 					out.println("    </div>");
 
 					if ( nHash > 0 ) tabIcon.setCharAt(nHash, '2');
 					out.println("    <div id='"+tabName+"but2'>");
-					out.println("        <A href='"+escapeHtml(req.getRequestURI())+"?"+percVal+"cat="+tabName+"'");
+					out.println("        <A href='"+escapeHtml(req.getRequestURI())+"?"+forwardQuery+"cat="+tabName+"'");
 					out.println("        onmouseover=\"show_hint('"+tabName+"hint','"+tabName+"but2')\"");
 					out.println("        onmouseout=\"hide_hint('"+tabName+"hint','"+tabName+"but2')\">");
 					out.println("        <img name='"+tabName+"' width=24 src='"+tabIcon.toString()+"' border=0>");
@@ -518,12 +518,12 @@ public class WebManTop extends HttpServlet {
 					out.println("        <A href='javascript:passey()'");
 					out.println("        onmouseover=\"show_hint('"+tabName+"hint','empty')\"");
 					out.println("        onmouseout=\"hide_hint('"+tabName+"hint','empty')\">");
-					out.println("        <img name='"+tabName+"' alt='"+tabAspName+"' width=24 src='"+tabIcon.toString()+"' border=0>");
+					out.println("        <img name='"+tabName+"' alt='"+tabLabel+"' width=24 src='"+tabIcon.toString()+"' border=0>");
 					out.println("        </A>");
 					out.println("    </div>");
 				}
 				out.println("    <div id='"+tabName+"hint' class='hint1'>");
-				out.println("        "+tabAspName);
+				out.println("        "+tabLabel);
 				out.println("    </div>");
 			}
 			// The options frame is loaded only after the parent sets optloaded to a nonzero value.
